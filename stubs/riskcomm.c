@@ -98,12 +98,10 @@ JNIEXPORT void JNICALL Java_com_dx_mobile_risk_app_NativeBridge_e5ba099(JNIEnv *
    }
    fprintf(stderr, " bizType=%lld\n", (long long) bizType);
    funlockfile(stderr);
-   fflush(stderr);
 }
 
 JNIEXPORT void JNICALL Java_com_dx_mobile_risk_app_NativeBridge_e63ee40(JNIEnv *env, jclass cls, jlong bizType) {
    fprintf(stderr, "e63ee40 bizType=%lld\n", (long long) bizType);
-   fflush(stderr);
 }
 
 JNIEXPORT void JNICALL Java_com_dx_mobile_risk_app_NativeBridge_e513ceb(JNIEnv *env, jclass cls, jint type, jint code, jstring message) {
@@ -112,5 +110,4 @@ JNIEXPORT void JNICALL Java_com_dx_mobile_risk_app_NativeBridge_e513ceb(JNIEnv *
    print_string(env, message);
    fputc('\n', stderr);
    funlockfile(stderr);
-   fflush(stderr);
 }
