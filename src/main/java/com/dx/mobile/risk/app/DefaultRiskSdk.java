@@ -300,7 +300,7 @@ public final class DefaultRiskSdk extends RiskSdk {
       }
    }
 
-   public static void bootstrap(Context context1) {
-      SdkBootstrap.v(96, context1);
+   public static void bootstrap(Context context) {
+      SdkBootstrap.start(96, context);
    }
 }
