@@ -20,7 +20,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -233,16 +232,11 @@ public final class DefaultRiskSdk extends RiskSdk {
          // fixed order.
          Set<String> appPackageNames = new TreeSet<>();
          this.appPackages = new ArrayList<>(appPackageInfos);
-         Iterator<PackageInfo> iterator = appPackageInfos.iterator();
-
-         while(iterator.hasNext()) {
-            PackageInfo apk = iterator.next();
+         for (PackageInfo apk : appPackageInfos) {
             appPackageNames.add(apk.packageName);
          }
 
          String appList = StringUtils.join(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString(), appPackageNames);
-         List<PackageInfo> attachApps = this.appPackages;
-         List<?> alertAppList = AppRules.alertApps;
          // The uploader thread starts only when neither of the two packages is present. The joined
          // list is stored in every case.
          if (appPackageNames.contains(StringDecryptor.decodeString(encodedMessages, 664 ^ "com/dx/mobile/risk/a/v".length()).toString())) {
@@ -250,7 +244,7 @@ public final class DefaultRiskSdk extends RiskSdk {
          } else if (appPackageNames.contains(StringDecryptor.decodeString(encodedMessages, 311 ^ "com/dx/mobile/risk/a/v".length()).toString())) {
             NativeBridge.e513ceb(8, 33, StringDecryptor.decodeString(encodedMessages, 420 ^ "com/dx/mobile/risk/a/v".length()).toString());
          } else {
-            (new Thread(new AppListUploader(attachApps))).start();
+            new Thread(new AppListUploader(this.appPackages)).start();
          }
 
          NativeBridge.eda9fef(this.sessionId, StringDecryptor.decodeString(encodedMessages, 524 ^ "com/dx/mobile/risk/a/v".length()).toString(), appList);
