@@ -69,9 +69,9 @@ public final class DefaultRiskSdk extends RiskSdk {
     * side is null or empty, the result is an immutable empty set.
     */
    public final Set<String> getIntersectingApps(String currentAppPackageNames) {
-      String currentSession = NativeBridge.ef13fa9(this.sessionId, StringDecryptor.decodeString(encodedMessages, 524 ^ "com/dx/mobile/risk/a/v".length()).toString());
-      if (!StringUtils.isEmpty(currentSession) && !StringUtils.isEmpty(currentAppPackageNames)) {
-         Set<String> oldApps = new HashSet<>(Arrays.asList(currentSession.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString())));
+      String storedAppList = NativeBridge.ef13fa9(this.sessionId, StringDecryptor.decodeString(encodedMessages, 524 ^ "com/dx/mobile/risk/a/v".length()).toString());
+      if (!StringUtils.isEmpty(storedAppList) && !StringUtils.isEmpty(currentAppPackageNames)) {
+         Set<String> oldApps = new HashSet<>(Arrays.asList(storedAppList.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString())));
          oldApps.retainAll((new HashSet<>(Arrays.asList(currentAppPackageNames.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString())))));
          return oldApps;
       } else {
@@ -264,8 +264,8 @@ public final class DefaultRiskSdk extends RiskSdk {
 
    }
 
-   public static void requireNonEmpty(String o) {
-      if (TextUtils.isEmpty(o)) {
+   public static void requireNonEmpty(String value) {
+      if (TextUtils.isEmpty(value)) {
          throw new DXRiskErrorException(StringDecryptor.decodeString(encodedMessages, 531 ^ "com/dx/mobile/risk/a/v".length()).toString());
       }
    }

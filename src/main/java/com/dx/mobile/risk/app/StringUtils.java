@@ -40,41 +40,41 @@ public class StringUtils {
     * failure is printed and the partial text is returned.
     */
    public static String join(CharSequence delimiter, CharSequence... tokens) {
-      StringBuilder temp = new StringBuilder();
+      StringBuilder joined = new StringBuilder();
 
       try {
          for(int i = 0; i < tokens.length; ++i) {
             if (i == tokens.length - 1) {
-               temp.append(tokens[i]);
+               joined.append(tokens[i]);
             } else {
-               temp.append(tokens[i]).append(delimiter);
+               joined.append(tokens[i]).append(delimiter);
             }
          }
       } catch (Throwable error) {
          error.printStackTrace();
       }
 
-      return temp.toString();
+      return joined.toString();
    }
 
    public static String join(CharSequence delimiter, Iterable<? extends CharSequence> tokens) {
-      StringBuilder temp = new StringBuilder();
+      StringBuilder joined = new StringBuilder();
       // iterator() is called outside the try, so a null tokens argument throws instead of
       // returning "".
       Iterator<? extends CharSequence> iterator = tokens.iterator();
 
       try {
          while (iterator.hasNext()) {
-            temp.append(iterator.next());
+            joined.append(iterator.next());
             if (iterator.hasNext()) {
-               temp.append(delimiter);
+               joined.append(delimiter);
             }
          }
       } catch (Throwable error) {
          error.printStackTrace();
       }
 
-      return temp.toString();
+      return joined.toString();
    }
 
    private static final String encodedStrings = "JTAyeA==~~";
