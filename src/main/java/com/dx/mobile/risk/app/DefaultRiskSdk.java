@@ -49,7 +49,7 @@ public final class DefaultRiskSdk extends RiskSdk {
             // example 754 ^ 22 = 740.
             throw new DXRiskErrorException(StringDecryptor.decodeString(encodedMessages, 754 ^ "com/dx/mobile/risk/a/v".length()).toString());
          }
-         if (Build.VERSION.SDK_INT < 14) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             throw new DXRiskErrorException(StringDecryptor.decodeString(encodedMessages, 174 ^ "com/dx/mobile/risk/a/v".length()).toString());
          }
          try {
@@ -72,7 +72,7 @@ public final class DefaultRiskSdk extends RiskSdk {
       String storedAppList = NativeBridge.ef13fa9(this.sessionId, StringDecryptor.decodeString(encodedMessages, 524 ^ "com/dx/mobile/risk/a/v".length()).toString());
       if (!StringUtils.isEmpty(storedAppList) && !StringUtils.isEmpty(currentAppPackageNames)) {
          Set<String> oldApps = new HashSet<>(Arrays.asList(storedAppList.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString())));
-         oldApps.retainAll((new HashSet<>(Arrays.asList(currentAppPackageNames.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString())))));
+         oldApps.retainAll(new HashSet<>(Arrays.asList(currentAppPackageNames.split(StringDecryptor.decodeString(encodedMessages, 602 ^ "com/dx/mobile/risk/a/v".length()).toString()))));
          return oldApps;
       } else {
          return Collections.emptySet();
@@ -82,7 +82,6 @@ public final class DefaultRiskSdk extends RiskSdk {
    public Object filterInvocationException(InvocationTargetException ite, Object proxy, Object args2, Method method, Object[] args) throws Throwable {
       Throwable exp = ite.getTargetException();
 
-      boolean ignore;
       try {
          StackTraceElement[] newTrace = (new Throwable()).getStackTrace();
          // Drops the two innermost frames, this method and its direct caller, so what is left can
@@ -149,7 +148,7 @@ public final class DefaultRiskSdk extends RiskSdk {
 
       // Decided from the original exception, before the filter can replace it. A matching
       // AbstractMethodError makes the call return null.
-      ignore = exp instanceof AbstractMethodError && LocationListener.class.equals(method.getDeclaringClass());
+      boolean ignore = exp instanceof AbstractMethodError && LocationListener.class.equals(method.getDeclaringClass());
       // If the filter throws, the unfiltered exception is kept. If it returns null, nothing is
       // thrown.
       if (this.exceptionFilter != null) {

@@ -23,7 +23,7 @@ public class StringUtils {
             StringBuilder sb = new StringBuilder();
 
             for (byte b : byteArray) {
-               sb.append(String.format(StringDecryptor.decodeString(encodedStrings, 22 ^ "com/dx/mobile/risk/a/x".length()).toString(), (Object)(b & 255)));
+               sb.append(String.format(StringDecryptor.decodeString(encodedStrings, 22 ^ "com/dx/mobile/risk/a/x".length()).toString(), b & 255));
             }
 
             return sb.toString();
